@@ -836,6 +836,8 @@ public class WordFinderView extends View {
                     Tile t = bin[binIndex];
                     bin[binIndex] = null;
                     t.touchId = pointerId;
+                    t.touchX = x;
+                    t.touchY = y;
                     heldTiles.put(pointerId, t);
                     postInvalidate();
                     return true;

@@ -57,6 +57,13 @@ class Screen {
 		settle();
 	}
 
+	void tap(float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x, y);
+		touch(down, MotionEvent.ACTION_UP, x, y);
+		settle();
+	}
+
 	private void touch(long down, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(event);

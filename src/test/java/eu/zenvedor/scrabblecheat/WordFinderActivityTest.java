@@ -163,6 +163,9 @@ public class WordFinderActivityTest {
 		assertEquals("a", letter(screen.view.board.getTile(7, 7)));
 		assertEquals("...h..t", rack(screen));
 		assertEquals(best.toString(), screen.view.matches[0].toString());
+		// A restored rack tile that is only tapped stays in its slot
+		screen.tap(screen.slotX(3), screen.slotY());
+		assertEquals("...h..t", rack(screen));
 	}
 
 	@Test
