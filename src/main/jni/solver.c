@@ -157,7 +157,6 @@ typedef struct {
 } Move;
 
 static int rack[MAX_LETTERS + 1];
-static int rackSize;
 
 // The cells of the word being tried, whether each is a new tile, and whether a blank lays it
 static int moveCell[MAX_WORD], newTile[MAX_WORD], byBlank[MAX_WORD], crossPoints[MAX_WORD];
@@ -322,7 +321,7 @@ JNIEXPORT jobjectArray JNICALL Java_eu_zenvedor_scrabblecheat_Board_find(JNIEnv 
 	(*env)->ReleaseCharArrayElements(env, tileLetters, boardLetters, JNI_ABORT);
 
 	memset(rack, 0, sizeof(rack));
-	rackSize = (*env)->GetStringLength(env, rackLetters);
+	int rackSize = (*env)->GetStringLength(env, rackLetters);
 	const jchar *rackChars = (*env)->GetStringChars(env, rackLetters, NULL);
 	for (int i = 0; i < rackSize; i++) rack[letterNumber(rackChars[i])]++;
 	(*env)->ReleaseStringChars(env, rackLetters, rackChars);
