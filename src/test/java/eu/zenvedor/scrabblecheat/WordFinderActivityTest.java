@@ -1,6 +1,5 @@
 package eu.zenvedor.scrabblecheat;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -42,6 +41,13 @@ public class WordFinderActivityTest {
 			letters += letter(screen.view.board.getTile(move.row + (move.horizontal ? 0 : i), move.col + (move.horizontal ? i : 0)));
 		}
 		return letters;
+	}
+
+	/** The board's outline has come to the move's first cell. */
+	private static void assertOutlines(Screen screen, Match move) {
+		float cell = screen.view.getWidth() / 15f;
+		assertEquals(move.col * cell, screen.view.tipLeft, 1);
+		assertEquals(screen.view.pickerHeight + move.row * cell, screen.view.tipTop, 1);
 	}
 
 	/** Presses the tip bar and slides up onto the play button (rise 190) or the web one (rise 360). */
@@ -98,10 +104,7 @@ public class WordFinderActivityTest {
 		Match[] moves = screen.view.matches;
 		assertEquals(10, moves[0].points);
 		assertTrue(moves[moves.length - 1].points < 10);
-		float cell = screen.view.getWidth() / 15f;
-		Match best = moves[0];
-		assertEquals(best.col * cell, screen.view.tipLeft, 1);
-		assertEquals(screen.view.pickerHeight + best.row * cell, screen.view.tipTop, 1);
+		assertOutlines(screen, moves[0]);
 	}
 
 	@Test
@@ -112,10 +115,7 @@ public class WordFinderActivityTest {
 		screen.rack('t', 2);
 		screen.drag(screen.view.getWidth() * 0.6f, screen.tipY(), screen.view.getWidth() * 0.4f, screen.tipY());
 		assertEquals(1, screen.view.matchIndex);
-		Match current = screen.view.matches[1];
-		float cell = screen.view.getWidth() / 15f;
-		assertEquals(current.col * cell, screen.view.tipLeft, 1);
-		assertEquals(screen.view.pickerHeight + current.row * cell, screen.view.tipTop, 1);
+		assertOutlines(screen, screen.view.matches[1]);
 		screen.drag(screen.view.getWidth() * 0.4f, screen.tipY(), screen.view.getWidth() * 0.6f, screen.tipY());
 		assertEquals(0, screen.view.matchIndex);
 	}
