@@ -697,18 +697,18 @@ public class WordFinderView extends View {
                 }
 
                 // Dragging past half the current word plus one gap steps to the neighbour. The
-                // offset is shifted so the text does not jump. m.word here is still the old word,
-                // so the second step adds half the old width again.
+                // offset is shifted by half the old word, the gap and half the new word, so the
+                // text does not jump.
                 if(matchOffset < -centralWidth / 2 - density * 16 &&
                         matchIndex < matches.length - 1) {
                     matchIndex++;
                     matchOffset += centralWidth / 2 + density * 16;
-                    matchOffset += pickerTextPaint.measureText(m.word) / 2;
+                    matchOffset += pickerTextPaint.measureText(matches[matchIndex].word) / 2;
                 } else if(matchOffset > centralWidth / 2 + density * 16 &&
                         matchIndex > 0) {
                     matchIndex--;
                     matchOffset -= centralWidth / 2 + density * 16;
-                    matchOffset -= pickerTextPaint.measureText(m.word) / 2;
+                    matchOffset -= pickerTextPaint.measureText(matches[matchIndex].word) / 2;
                 }
 
 
@@ -936,6 +936,17 @@ public class WordFinderView extends View {
                 }
             }
             return true;
+        case MotionEvent.ACTION_CANCEL:
+            // A cancelled gesture drops each held tile at its target and lets go of the picker
+            // and the tip bar without playing.
+            for(Tile t : heldTiles.values().toArray(new Tile[0])) {
+                t.finish();
+            }
+            pickerPointerId = null;
+            tipPointerId = null;
+            buttonHovered = 0;
+            invalidate();
+            return true;
         }
         return false;
     }
@@ -1098,9 +1109,10 @@ public class WordFinderView extends View {
             float targetRotation;
 
             // While held, the tile's target slot is chosen here from its offset position. The
-            // drawing pass therefore also decides where finish() will drop it.
+            // drawing pass therefore also decides where finish() will drop it. A cell or slot
+            // that another tile holds is no target, so the tile floats there.
             if (touchId >= 0) {
-                if (isOverBoard(touchX, touchY - verticalOffset)) {
+                if (isOverBoard(touchX, touchY - verticalOffset) && board.getTile(getBoardRow(touchY - verticalOffset), getBoardCol(touchX)) == null) {
                     int newCol = getBoardCol(touchX);
                     int newRow = getBoardRow(touchY - verticalOffset);
                     if(newCol != col || newRow != row) {
@@ -1119,7 +1131,7 @@ public class WordFinderView extends View {
                     targetSize = cellSize;
                     targetRotation = 0;
                 } else {
-                    if (touchY - verticalOffset > boardBottom) {
+                    if (touchY - verticalOffset > boardBottom && bin[(int) Math.floor(7 * touchX / getWidth())] == null) {
                         // Slot index is computed like the bin hit test in onTouchEvent.
                         int newBinIndex = (int) Math.floor(7 * touchX / getWidth());
                         if(binIndex != newBinIndex) {

@@ -70,6 +70,8 @@ public class WordFinderActivityTest {
 		Screen screen = new Screen();
 		screen.rack('m', 4);
 		screen.rack('a', 2);
+		// A letter dropped on a taken slot leaves the slot as it was
+		screen.rack('t', 2);
 		assertEquals("..a.m..", rack(screen));
 		assertEquals("am", screen.view.matches[0].word);
 	}
@@ -80,6 +82,10 @@ public class WordFinderActivityTest {
 		screen.rack('a', 0);
 		screen.rack('?', 1);
 		screen.drag(screen.slotX(0), screen.slotY(), screen.cellX(7), screen.cellY(7));
+		assertEquals("a", letter(screen.view.board.getTile(7, 7)));
+		// A tile dropped on a taken cell leaves the tile there
+		screen.rack('b', 2);
+		screen.drag(screen.slotX(2), screen.slotY(), screen.cellX(7), screen.cellY(7));
 		assertEquals("a", letter(screen.view.board.getTile(7, 7)));
 		// A board tile is pressed where it stands
 		float offset = screen.view.verticalOffset;
@@ -112,6 +118,7 @@ public class WordFinderActivityTest {
 		Screen screen = new Screen();
 		screen.rack('c', 0);
 		screen.rack('a', 1);
+		// A letter dropped on a taken slot leaves the slot as it was
 		screen.rack('t', 2);
 		screen.drag(screen.view.getWidth() * 0.6f, screen.tipY(), screen.view.getWidth() * 0.4f, screen.tipY());
 		assertEquals(1, screen.view.matchIndex);
@@ -125,6 +132,7 @@ public class WordFinderActivityTest {
 		Screen screen = new Screen();
 		screen.rack('c', 0);
 		screen.rack('?', 1);
+		// A letter dropped on a taken slot leaves the slot as it was
 		screen.rack('t', 2);
 		screen.rack('s', 3);
 		Match[] before = screen.view.matches;
