@@ -118,7 +118,6 @@ public class WordFinderActivityTest {
 		Screen screen = new Screen();
 		screen.rack('c', 0);
 		screen.rack('a', 1);
-		// A letter dropped on a taken slot leaves the slot as it was
 		screen.rack('t', 2);
 		screen.drag(screen.view.getWidth() * 0.6f, screen.tipY(), screen.view.getWidth() * 0.4f, screen.tipY());
 		assertEquals(1, screen.view.matchIndex);
@@ -132,7 +131,6 @@ public class WordFinderActivityTest {
 		Screen screen = new Screen();
 		screen.rack('c', 0);
 		screen.rack('?', 1);
-		// A letter dropped on a taken slot leaves the slot as it was
 		screen.rack('t', 2);
 		screen.rack('s', 3);
 		Match[] before = screen.view.matches;
