@@ -6,7 +6,6 @@ import android.util.Log;
 
 import eu.zenvedor.scrabblecheat.WordFinderView.Tile;
 
-import java.lang.reflect.Array;
 import java.util.Locale;
 
 public abstract class Board {
@@ -66,10 +65,8 @@ public abstract class Board {
 	protected Board(int rows, int cols) {
 		this.rows = rows;
 		this.cols = cols;
-		final int tiles[] = { rows, cols };
-		// Allocates a rows by cols grid in one call; every entry starts as null, so every cell
-		// starts empty.
-		this.tiles = (Tile[][]) Array.newInstance(Tile.class, tiles);
+		// Every entry starts as null, so every cell starts empty.
+		this.tiles = new Tile[rows][cols];
 		this.tileLetters = new char[rows * cols];
 		white = new Paint(); white.setColor(0xFFffffff);
 		red = new Paint(); red.setColor(0xFFffaaaa);
