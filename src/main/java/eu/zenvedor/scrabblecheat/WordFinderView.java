@@ -213,9 +213,8 @@ public class WordFinderView extends View {
                 break;
             }
         }
-        Tile tile = new Tile(-1, 0, 0, letterIndex,
+        return new Tile(-1, 0, 0, letterIndex,
                 defaultTileBackgroundPaint, tileTextPaint);
-        return tile;
     }
 
     private void init() {
@@ -998,7 +997,7 @@ public class WordFinderView extends View {
             }
             protected void onPostExecute(Object result) {
                 // A new result resets the strip to its first match and zero offset.
-                matches = (eu.zenvedor.scrabblecheat.Match[]) result;
+                matches = (Match[]) result;
                 matchOffset = 0;
                 matchIndex = 0;
                 actionFinished();
