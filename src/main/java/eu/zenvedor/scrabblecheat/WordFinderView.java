@@ -845,17 +845,17 @@ public class WordFinderView extends View {
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:
-            int i = motionEvent.getActionIndex();
-            int pId = motionEvent.getPointerId(i);
-            float xx = motionEvent.getX(i);
-            float yy = motionEvent.getY(i);
+            int upIndex = motionEvent.getActionIndex();
+            int upPointerId = motionEvent.getPointerId(upIndex);
+            float upX = motionEvent.getX(upIndex);
+            float upY = motionEvent.getY(upIndex);
 
-            // pickerPointerId is an Integer, so == compares unboxed int values because pId is int.
-            if(pickerPointerId != null && pickerPointerId == pId) {
-                releasePickerPointer(xx, yy);
-            } else if(heldTiles.containsKey(pId)) {
-                heldTiles.get(pId).finish();
-            } else if(tipPointerId != null && tipPointerId == pId) {
+            // pickerPointerId is an Integer, so == compares int values, since upPointerId is an int.
+            if(pickerPointerId != null && pickerPointerId == upPointerId) {
+                releasePickerPointer(upX, upY);
+            } else if(heldTiles.containsKey(upPointerId)) {
+                heldTiles.get(upPointerId).finish();
+            } else if(tipPointerId != null && tipPointerId == upPointerId) {
                 buttonHovered = 0;
                 // Pressing play places the current match. Each empty cell along the word takes a
                 // matching rack letter first, else the last blank ('?') found. That blank then
@@ -922,16 +922,16 @@ public class WordFinderView extends View {
             return true;
         case MotionEvent.ACTION_MOVE:
             int count = motionEvent.getPointerCount();
-            for(int a = 0; a < count; a++) {
-                int pi = motionEvent.getPointerId(a);
-                float xxx = motionEvent.getX(a);
-                float yyy = motionEvent.getY(a);
-                if(pickerPointerId != null && pickerPointerId == pi) {
-                    movePickerPointer(xxx, yyy);
-                } else if(heldTiles.containsKey(pi)) {
-                    heldTiles.get(pi).moveTo(xxx, yyy);
-                } else if(tipPointerId != null && tipPointerId == pi) {
-                    moveTipPointer(xxx, yyy);
+            for(int moveIndex = 0; moveIndex < count; moveIndex++) {
+                int movePointerId = motionEvent.getPointerId(moveIndex);
+                float moveX = motionEvent.getX(moveIndex);
+                float moveY = motionEvent.getY(moveIndex);
+                if(pickerPointerId != null && pickerPointerId == movePointerId) {
+                    movePickerPointer(moveX, moveY);
+                } else if(heldTiles.containsKey(movePointerId)) {
+                    heldTiles.get(movePointerId).moveTo(moveX, moveY);
+                } else if(tipPointerId != null && tipPointerId == movePointerId) {
+                    moveTipPointer(moveX, moveY);
                 }
             }
             return true;
