@@ -403,9 +403,9 @@ public class WordFinderView extends View {
             float b = height;
             backgroundCanvas.drawRect(0, t, width, b, binBackgroundPaint);
 
-            for (int j = 0; j < 7; j++) {
-                float l = width * (j + 0.5f) / 7 - 24f * density;
-                float r = width * (j + 0.5f) / 7 + 24f * density;
+            for (int j = 0; j < bin.length; j++) {
+                float l = width * (j + 0.5f) / bin.length - 24f * density;
+                float r = width * (j + 0.5f) / bin.length + 24f * density;
                 backgroundCanvas.drawRect(l, t, r, b, emptyBinBackgroundPaint);
             }
         }
@@ -830,7 +830,7 @@ public class WordFinderView extends View {
             } else {
                 // Bin slot from x: the width is split into 7 equal columns. x equal to the width
                 // would index 7.
-                int binIndex = (int) Math.floor(7 * x / getWidth());
+                int binIndex = (int) Math.floor(bin.length * x / getWidth());
                 if(bin[binIndex] != null) {
                     Tile t = bin[binIndex];
                     bin[binIndex] = null;
@@ -975,7 +975,7 @@ public class WordFinderView extends View {
         String availableLetters = "";
         // Concatenates rack letters in slot order and skips empty slots. An empty rack still
         // schedules a search with "".
-        for(int i = 0; i < 7; i++) {
+        for(int i = 0; i < bin.length; i++) {
             if(bin[i] != null) {
                 availableLetters = availableLetters + bin[i].getLetter();
             }
@@ -1130,9 +1130,9 @@ public class WordFinderView extends View {
                     targetSize = cellSize;
                     targetRotation = 0;
                 } else {
-                    if (touchY - verticalOffset > boardBottom && bin[(int) Math.floor(7 * touchX / getWidth())] == null) {
+                    if (touchY - verticalOffset > boardBottom && bin[(int) Math.floor(bin.length * touchX / getWidth())] == null) {
                         // Slot index is computed like the bin hit test in onTouchEvent.
-                        int newBinIndex = (int) Math.floor(7 * touchX / getWidth());
+                        int newBinIndex = (int) Math.floor(bin.length * touchX / getWidth());
                         if(binIndex != newBinIndex) {
                             if(binIndex == -1) {
                                 soundPool.play(bin_put[(int) Math.floor(Math.random() * bin_put.length)], 0.2f, 0.2f, 1, 0, 1f);
@@ -1143,9 +1143,9 @@ public class WordFinderView extends View {
                         binIndex = newBinIndex;
                         col = -1;
                         row = -1;
-                        targetDrawX = (binIndex + 0.5f) * getWidth() / 7;
+                        targetDrawX = (binIndex + 0.5f) * getWidth() / bin.length;
                         targetDrawY = getHeight() - 24f * density;
-                        targetSize = 48f * density;
+                        targetSize = BIN_HEIGHT * density;
                         targetRotation = 0;
                     } else {
                         col = -1;
@@ -1170,9 +1170,9 @@ public class WordFinderView extends View {
                     targetSize = cellSize;
                     targetRotation = 0;
                 } else if (binIndex != -1) {
-                    targetDrawX = (binIndex + 0.5f) * getWidth() / 7;
+                    targetDrawX = (binIndex + 0.5f) * getWidth() / bin.length;
                     targetDrawY = getHeight() - 24f * density;
-                    targetSize = 48f * density;
+                    targetSize = BIN_HEIGHT * density;
                     targetRotation = 0;
                 } else {
                     targetDrawX = drawX;
