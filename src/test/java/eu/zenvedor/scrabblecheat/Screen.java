@@ -81,7 +81,7 @@ class Screen {
 	}
 
 	float slotX(int slot) {
-		return (slot + 0.5f) * view.getWidth() / 7;
+		return (slot + 0.5f) * view.getWidth() / view.bin.length;
 	}
 
 	float slotY() {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** The jobs of the app, each done by touches on the started WordFinderActivity. */
+/** What the app does, each done by touches on the started WordFinderActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WordFinderActivityTest {
 	private final Locale locale = Locale.getDefault();
